@@ -34,7 +34,7 @@ public class Encryptfile {
 		
 
 		String[] line;
-		CSVReader reader = new CSVReader(new FileReader(new File("/Users/example/Documents/datacleaning_data/BlackOak/experimentalsample/List_A/groundDB.csv")));
+		CSVReader reader = new CSVReader(new FileReader(new File(args.length > 0 ? args[0] : "/Users/example/Documents/datacleaning_data/BlackOak/experimentalsample/List_A/groundDB.csv")));
 		while ((line = reader.readNext()) != null) {
 			for(String s: line){
 				System.out.println(s);

@@ -160,7 +160,7 @@ public class ErrorClassification {
 				"/Users/example/Dropbox/PHD Projects/QuantitativeCleaning/VennDiagram/MERCK/ToolOutputCorrectCells",
 				"/Users/example/Dropbox/PHD Projects/QuantitativeCleaning/VennDiagram/MITFINANCE/ToolOutputCorrectCells"
 		};
-
+		if (args.length > 0) datasets = args;
 
 		for(String dataset : datasets) {
 		// The no-argument constructor leaves both tables null. That is enough for aggregating and

@@ -567,7 +567,7 @@ public class PR {
 	}
 
 	public static void main(String[] args) throws IOException {
-		String dataset_dir = "";
+		String dataset_dir = args[0];
 		aggregate_results(dataset_dir);
 	}
 

@@ -608,6 +608,7 @@ public class Simulation {
 	public static void main (String [] args) throws IOException {
 		String[] datasets = {"black", "citation", "animal", "merck", "finance"};
 		String folderPath = "/Users/someuser/Dropbox/project/evaluation/paper/exps/";
+		if (args.length > 0) folderPath = args[0] + File.separator;
 		for (String dataset : datasets) {
 			PrintWriter union_writer = new PrintWriter (new FileWriter(folderPath + dataset + "_union.txt"));
 			PrintWriter order_writer = new PrintWriter (new FileWriter(folderPath + dataset + "_order.txt"));
