@@ -190,7 +190,6 @@ public class DeDupEvaluator {
 				}
 				cluster_id = cluster_new_id;
 				cluster = new ArrayList<String[]>();
-				continue;
 			}
 			cluster.add(nextRecord);
 			
@@ -346,7 +345,7 @@ private static TIntObjectMap<List<String>> generateObfClusters(
 /**
  * Copies the header. Column 0 must be an integer cluster, and column 1 a record id whose text
  * after the first character is an integer. Example: cluster 7 and record "r42" are written as
- * -499951, r42.
+ * r42, -499951, the ground truth that evaluateClustersPR reads.
  */
 public static void obfuscatefile(String inputFile) throws IOException {
 	
@@ -366,7 +365,7 @@ public static void obfuscatefile(String inputFile) throws IOException {
 		int cluster_id = Integer.valueOf(nextRecord[0]);
 		String record_id = nextRecord[1];
 		cluster_id = cluster_id + Integer.valueOf(record_id.substring(1)) - 500000;
-		uncertainoutput.writeNext(cluster_id+"", record_id);
+		uncertainoutput.writeNext(record_id, cluster_id+"");
 		
 	}
 	
