@@ -21,7 +21,7 @@ public class DeDupEvaluatorTest extends JobTest {
 	public void mainPrintsPairCountsOfTheSample() throws Exception {
 		String printed = output(() -> DeDupEvaluator.main(new String[] {
 				RESOURCES + "dedup/groundTruth.csv", RESOURCES + "dedup/detected.csv" }));
-		assertEquals(PAIRS, printed.replace(System.lineSeparator(), "\n"));
+		assertEquals(PAIRS, printed);
 	}
 
 	@Test
@@ -42,7 +42,7 @@ public class DeDupEvaluatorTest extends JobTest {
 		assertEquals("\"r1\",\"-499998\"", lines(obfuscated).get(1));
 		String printed = output(() -> DeDupEvaluator.main(new String[] {
 				obfuscated.getPath(), RESOURCES + "dedup/detected.csv" }));
-		assertEquals(PAIRS, printed.replace(System.lineSeparator(), "\n"));
+		assertEquals(PAIRS, printed);
 	}
 
 	@Test

@@ -8,7 +8,7 @@ public class EncryptfileTest extends JobTest {
 	@Test
 	public void everyCellComesBackFromItsCipherText() throws Exception {
 		String printed = output(() -> Encryptfile.main(new String[] { RESOURCES + "sample/groundDB.csv" }));
-		String n = System.lineSeparator();
+		String n = "\n";
 		// the cipher text is printed as raw bytes, so only the plain text lines are compared
 		assertEquals(18, printed.split("decrypt:" + n, -1).length - 1);
 		for (String cell : new String[] { "id", "name", "city", "1", "anna", "berlin", "lima" }) {

@@ -40,7 +40,7 @@ public class ErrorClassificationTest extends JobTest {
 		// 1,1 is clean, so only 2,2 and 3,3 of the 4 dirty cells count
 		assertEquals(0.5, ec.percentage_covered_helper(new HashSet<>(Arrays.asList("2,2", "3,3", "1,1"))), 0);
 		ec.outliers_correctedlyDetected.add("5,3");
-		String printed = output(ec::percentage_covered).replace(System.lineSeparator(), "\n");
+		String printed = output(ec::percentage_covered);
 		assertTrue(printed.contains("Duplicate Errors: 0.0\nConstraint Violations: 0.0\nOutliers: 0.25\nSyntactic: 0.0\n"));
 	}
 }

@@ -40,7 +40,7 @@ public abstract class JobTest {
 		return to.toFile();
 	}
 
-	/** Runs the call and returns what it printed to standard output and standard error. */
+	/** Runs the call and returns what it printed to standard output and standard error, lines ended by \n. */
 	static String output(Call call) throws Exception {
 		PrintStream out = System.out;
 		PrintStream err = System.err;
@@ -54,7 +54,7 @@ public abstract class JobTest {
 			System.setOut(out);
 			System.setErr(err);
 		}
-		return buffer.toString("UTF-8");
+		return buffer.toString("UTF-8").replace(System.lineSeparator(), "\n");
 	}
 
 	static List<String> lines(File file) throws IOException {

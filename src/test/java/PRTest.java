@@ -47,7 +47,7 @@ public class PRTest extends JobTest {
 	public void mainScoresEachToolAndWritesTheAggregates() throws Exception {
 		File dataset = sample("dataset");
 		String printed = output(() -> PR.main(new String[] { dataset.getPath() }));
-		assertTrue(printed.replace(System.lineSeparator(), "\n").contains("holistic.csv\nNumber of Dirty cells: 4\n"
+		assertTrue(printed.contains("holistic.csv\nNumber of Dirty cells: 4\n"
 				+ "Number of Detected cells: 3\nNumber of Correctly Detected cells: 2\n"
 				+ "Detection Precision: 0.6666666666666666\nDetection Recall: 0.5\n"));
 		assertEquals(Arrays.asList(K_ROWS), lines(new File(dataset, "k_precision_recall.csv")));
@@ -91,7 +91,7 @@ public class PRTest extends JobTest {
 		String printed = output(() -> pr.detectionPRGiven_ViolationsCellss_OutputDBs(
 				new String[] { dataset + "/ToolOutputErrorCells/holistic.csv", dataset + "/ToolOutputErrorCells/gaussian.csv" },
 				new String[] { dataset + "/ToolOutputCSVFile/tamr.csv", dataset + "/ToolOutputCSVFile/trifacta.csv" }));
-		assertTrue(printed.replace(System.lineSeparator(), "\n").contains("Number of Dirty cells: 4\nNumber of Detected cells: 6\n"
+		assertTrue(printed.contains("Number of Dirty cells: 4\nNumber of Detected cells: 6\n"
 				+ "Number of Correctly Detected cells: 3\nDetection Precision: 0.5\nDetection Recall: 0.75\n"));
 		assertEquals(Arrays.asList("4,2,d0ra,dora"), lines(new File(input + "_undetectedErrors.csv")));
 
@@ -111,7 +111,7 @@ public class PRTest extends JobTest {
 		PR2 pr = new PR2(dataset + "/groundDB.csv", dataset + "/inputDB.csv");
 		// tamr leaves 2,2 wrong, 3,3 4,2 5,3 dirty and 5,2 made wrong: 5 of 15 cells
 		printed = output(() -> pr.Cleanlyness(dataset + "/ToolOutputCSVFile/tamr.csv"));
-		assertTrue(printed.replace(System.lineSeparator(), "\n").contains(
+		assertTrue(printed.contains(
 				"Number of cells that need yet to be cleaned: 5\nDirtyness ratio: 0.3333333333333333\n"));
 	}
 

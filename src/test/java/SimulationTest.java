@@ -72,7 +72,7 @@ public class SimulationTest extends JobTest {
 	public void strategiesOverTheOverlapTable() throws Exception {
 		Simulation sim = new Simulation(overlaps().getPath(), 1, 2, 0.4);
 		sim.analyze();
-		String status = output(sim::checkStatus).replace(System.lineSeparator(), "\n");
+		String status = output(sim::checkStatus);
 		assertTrue(status, status.contains("Tools Combinations:\n1 A \n2 A B \n1 B \n1 C \n"));
 		// valid above 0.4: A then C; A claims rows A and A + B, C row C
 		assertEquals("12.0 8.0 8.0 6.0", sim.simulatePrecisionDescending());
@@ -81,7 +81,7 @@ public class SimulationTest extends JobTest {
 		// B's unclaimed rows hold 2 of 6, below delta, so they stay for A
 		assertEquals("12.0 8.0", sim.simulatePartialSlice(bca));
 		assertEquals("Simulate All Orders\n 8.0 6.0 0.75 8.0 6.0 0.75\n",
-				output(sim::simulateAllOrder).replace(System.lineSeparator(), "\n"));
+				output(sim::simulateAllOrder));
 		assertEquals("4.0", output(sim::simulateAllPartialOrder).trim());
 		// A first; A + B then leaves B at 1 of 4, below delta after C
 		assertEquals("12.0 8.0", sim.simulateEntropyMaximization());
