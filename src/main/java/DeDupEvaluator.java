@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -47,11 +48,13 @@ public class DeDupEvaluator {
 		
 		//Map a cluster id to record ids
 		TIntObjectMap<List<String>> correct_cluster_to_records = generateObfClusters(gReader, cluster_field_id);
+		gReader.close();
 		//map record id to cluster id
 		TObjectIntHashMap<String> correct_id_to_cluster = getRecordToClusterMapping(correct_cluster_to_records);
 		
 		
 		TIntObjectMap<List<String>> cluster_to_records = generateClusters(reader,cluster_field_id);
+		reader.close();
 		TObjectIntHashMap<String> id_to_cluster = getRecordToClusterMapping(cluster_to_records);
 		
 	
@@ -67,7 +70,8 @@ public class DeDupEvaluator {
 				int cluster_id = id_to_cluster.get(id);
 				int gtcluster_id = correct_id_to_cluster.containsKey(id)? correct_id_to_cluster.get(id): -1;
 				List<String> detectedIds = cluster_to_records.get(cluster_id);
-				List<String> gtIds = correct_cluster_to_records.get(gtcluster_id);
+				// A record missing from the ground truth stands alone there.
+				List<String> gtIds = gtcluster_id == -1 ? Arrays.asList(id) : correct_cluster_to_records.get(gtcluster_id);
 				// Worked example: detected cluster {a,b,c}, with a and b sharing a ground-truth
 				// cluster and c alone. Visiting a gives matched 2, so TP += 1 and FP += (3-2-0)*2
 				// = 2, for pairs a-c and b-c. Visiting c then skips a and b, so FP += (3-1-2)*1 =
@@ -110,7 +114,8 @@ public class DeDupEvaluator {
 				continue;
 		   int cluster_id = id_to_cluster.containsKey(id)? id_to_cluster.get(id): -1;
 			int gtcluster_id = correct_id_to_cluster.get(id);
-			List<String> detectedIds = cluster_to_records.get(cluster_id);
+			// A record missing from the detection stands alone there.
+			List<String> detectedIds = cluster_id == -1 ? Arrays.asList(id) : cluster_to_records.get(cluster_id);
 			List<String> gtIds = correct_cluster_to_records.get(gtcluster_id);
 			int matchedIds = 0;
 			int skippedIds = 0;
@@ -198,6 +203,9 @@ public class DeDupEvaluator {
 		if(cluster.size()>1) {
 			cluster_to_records.put(cluster_id, cluster);
 		}
+		reader.close();
+		error_outputFile.close();
+		uncertainoutput.close();
 		
 		outputErrors(inputFile, cluster_to_records, record_id);
 		
@@ -370,6 +378,7 @@ public static void obfuscatefile(String inputFile) throws IOException {
 	}
 	
 	uncertainoutput.flush();
+	uncertainoutput.close();
 	reader.close();
 	
 }

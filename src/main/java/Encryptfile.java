@@ -51,6 +51,7 @@ public class Encryptfile {
 			}
 
 		}
+		reader.close();
 
 	
 

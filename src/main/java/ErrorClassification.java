@@ -42,7 +42,7 @@ public class ErrorClassification {
 
 	/**
 	 * The directory must exist, since listFiles returns null otherwise. Files that fail to read
-	 * are skipped without notice.
+	 * are reported and skipped.
 	 */
 	private void aggragte_errors(String correctedlyDetectedErrorDir) throws IOException {
 
@@ -62,6 +62,7 @@ public class ErrorClassification {
 		       try{
 		    	   correctedlyDetected = Files.readAllLines(listOfFiles[i].toPath());
 		       }catch(Exception e){
+		    	   System.err.println("Unreadable file: "+fileName+" ("+e+")");
 		       }
 
 		       if(correctedlyDetected!= null) {

@@ -122,10 +122,11 @@ public class InMemoryTable {
 
 	public void split_into_files(int numFiles) throws IOException {
 		// Each part holds numRows / numFiles + 1 rows, except the last. Example: 10 rows in 3
-		// files gives 4, 4 and 2. numFiles must be positive, and the header is not written.
+		// files gives 4, 4 and 2; 10 rows in 5 files gives 3, 3, 3 and 1, and no fifth file.
+		// numFiles must be positive, and the header is not written.
 		int fileSize = numRows / numFiles + 1; 
 		int rowIndex = 0;
-		for(int i = 0; i< numFiles; i++) {
+		for(int i = 0; i< numFiles && rowIndex < numRows; i++) {
 			PrintWriter out = new PrintWriter(csvFile+"_"+i+".csv");
 			do {
 				out.println(String.join(",", cells.get(rowIndex) ));

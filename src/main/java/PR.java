@@ -535,14 +535,13 @@ public class PR {
 
 		HashSet<String> detectedCells = new HashSet<String>();
 
-		BufferedReader in = new BufferedReader(new FileReader(dataset_dir));
-
 		// Copies the violation file unchanged under ToolOutputDetectedCells. REPLACE_EXISTING lets
 		// reruns overwrite the earlier copy.
 		Files.copy(Paths.get(dataset_dir),
 					Paths.get(dataset_dir.replace("ToolOutputErrorCells", "ToolOutputDetectedCells")),
 					StandardCopyOption.REPLACE_EXISTING);
 
+		BufferedReader in = new BufferedReader(new FileReader(dataset_dir));
 		String line = null;
 		while ((line = in.readLine()) != null) {
 			detectedCells.add(line.replace("\"", ""));
@@ -582,6 +581,7 @@ public class PR {
 
 		File folder = new File(dataset_dir);
 		File[] listOfFiles = folder.listFiles();
+		if (listOfFiles == null) listOfFiles = new File[0];
 
 		File groundDB = null;
 		File inputDB = null;
@@ -634,12 +634,11 @@ public class PR {
 			outputDBCSVs[i] = toolOutputCSVFiles[i].getAbsolutePath();
 		// they are the list of output repairs from all tools
 
-		PrintWriter out = new PrintWriter(
-				new FileWriter(folder.getAbsolutePath() + File.separator + "k_precision_recall.csv"));
-
 		// Runs first and writes the per-tool side files, Tool_overlaps.csv and remainingErrors.csv
 		// before the threshold rows are produced.
 		pr.find_Overlaps(allViolationCellsFiles, outputDBCSVs, folder);
+		PrintWriter out = new PrintWriter(
+				new FileWriter(folder.getAbsolutePath() + File.separator + "k_precision_recall.csv"));
 		// Writes one row for each threshold from 1 to 4 tools agreeing.
 		for (int k = 1; k < 5; k++) {
 			String pcommar = pr.detectionPR_aggregator(allViolationCellsFiles, outputDBCSVs, k, folder);

@@ -559,13 +559,13 @@ public class PR2 {
 
 	private void printCorrectlyDetectedCells(String dataset_dir) throws IOException {
 		HashSet<String> detectedCells = new HashSet<String>();
-		BufferedReader in = new BufferedReader(new FileReader(dataset_dir));
 		// Mirrors the violation file into the ToolOutputDetectedCells folder, overwriting any
 		// earlier copy.
 		Files.copy(Paths.get(dataset_dir),
 				Paths.get(dataset_dir.replace("ToolOutputErrorCells", "ToolOutputDetectedCells")),
 				StandardCopyOption.REPLACE_EXISTING);
 
+		BufferedReader in = new BufferedReader(new FileReader(dataset_dir));
 		String line = null;
 
 		while ((line = in.readLine()) != null) {
@@ -602,7 +602,7 @@ public class PR2 {
 			}
 			zipFile.extractAll(".");
 		} catch (ZipException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 		// parameters.csv from the extracted archive is loaded as the ground table and then deleted
 		// from disk. inputDB.csv is read from the working directory.
@@ -617,6 +617,7 @@ public class PR2 {
 
 		File folder = new File(dataset_dir);
 		File[] listOfFiles = folder.listFiles();
+		if (listOfFiles == null) listOfFiles = new File[0];
 		File groundDB = null;
 		File inputDB = null;
 		File ToolOutputErrorCellsDir = null;
@@ -664,9 +665,9 @@ public class PR2 {
 			outputDBCSVs[i] = toolOutputCSVFiles[i].getAbsolutePath();
 		}
 
+		pr.find_Overlaps(allViolationCellsFiles, outputDBCSVs, folder);
 		PrintWriter out = new PrintWriter(new FileWriter(folder.getAbsolutePath() + File.separator
 				+ "k_precision_recall.csv"));
-		pr.find_Overlaps(allViolationCellsFiles, outputDBCSVs, folder);
 		// Scores agreement thresholds k = 1 through 4, writing one "k,correct,precision,recall"
 		// line each. find_Overlaps runs first and writes its own files.
 		for (int k = 1; k < 5; k++) {

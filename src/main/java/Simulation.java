@@ -490,6 +490,8 @@ public class Simulation {
 		while (true) {
 			order_tools.clear();
 			for (Map.Entry<String, Pair<Integer, Integer>> entry : precisions.entrySet()) {
+				// A tool whose rows were all claimed has no precision left and is passed over.
+				if (entry.getValue().first == 0) continue;
 				double pre = (double)entry.getValue().second * 1 / entry.getValue().first;
 				order_tools.add(new Pair<String, Double>(entry.getKey(), pre));
 			}
@@ -592,8 +594,7 @@ public class Simulation {
 	}
 	
 	public void simulateAllPartialOrder() throws IOException {
-		// Starts at -1, so if every order's benefit is -1 or lower, -1 is printed.
-		double maxBenefit = -1;
+		double maxBenefit = Double.NEGATIVE_INFINITY;
 		for (List<Pair<String, Double>> list : Collections2.permutations(valid_tools)) {
 			String str = (simulatePartialSlice(list));
 			String[] strs = str.split(" ");

@@ -45,6 +45,19 @@ public class DeDupEvaluatorTest extends JobTest {
 		assertEquals(PAIRS, printed);
 	}
 
+	// r3 is missing from the detection, so it stands alone there; r7 is missing from the truth, so
+	// its pair with r6 is wrong.
+	@Test
+	public void recordsMissingFromEitherFileStandAlone() throws Exception {
+		File detected = tmp.newFile("detected.csv");
+		try (PrintWriter out = new PrintWriter(detected)) {
+			out.print("cluster,record\n1,r1\n1,r2\n2,r4\n2,r5\n3,r6\n3,r7\n");
+		}
+		String printed = output(() -> DeDupEvaluator.main(new String[] {
+				RESOURCES + "dedup/groundTruth.csv", detected.getPath() }));
+		assertEquals("TP: 2\nFP: 1\nPrecision: 0.6666666666666666\nFN: 2\nRecall: 0.5\n", printed);
+	}
+
 	@Test
 	public void evaluateClustersReportsDifferingColumnsOfEachCluster() throws IOException {
 		File records = tmp.newFile("records.csv");

@@ -29,5 +29,9 @@ public class InMemoryTableTest extends JobTest {
 		table.split_into_files(2);
 		assertEquals(Arrays.asList("1,anna,berlin", "2,b0b,paris", "3,carl,Rome"), lines(new File(input + "_0.csv")));
 		assertEquals(Arrays.asList("4,d0ra,oslo", "5,emil,lma"), lines(new File(input + "_1.csv")));
+
+		// 5 rows in 4 files: 2, 2 and 1 row, and the rows run out before the last file
+		table.split_into_files(4);
+		assertEquals(Arrays.asList("5,emil,lma"), lines(new File(input + "_2.csv")));
 	}
 }

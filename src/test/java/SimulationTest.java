@@ -87,6 +87,17 @@ public class SimulationTest extends JobTest {
 		assertEquals("12.0 8.0", sim.simulateEntropyMaximization());
 	}
 
+	// D shows up only beside A, so A's rows leave it nothing; C must still be taken after A.
+	@Test
+	public void entropyMaximizationPassesOverToolsWithNoRowsLeft() throws Exception {
+		File file = tmp.newFile("overlaps_d.csv");
+		Files.write(file.toPath(), Arrays.asList("\"Output combination\",\"Detected errors\",\"Correctly detected errors\"",
+				"\"A\",\"4\",\"4\"", "\"A + D\",\"2\",\"1\"", "\"C\",\"2\",\"1\"", "\"Union\",\"8\",\"6\""));
+		Simulation sim = new Simulation(file.getPath(), 1, 2, 0.4);
+		sim.analyze();
+		assertEquals("12.0 8.0", sim.simulateEntropyMaximization());
+	}
+
 	@Test
 	public void validToolsNeedMoreThanDeltaWhileSlicesTakeDeltaItself() throws Exception {
 		Simulation sim = new Simulation(overlaps().getPath(), 1, 2, 0.5);
