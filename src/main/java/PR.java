@@ -178,8 +178,9 @@ public class PR {
 			
         	TIntSet list = detectedCell2ToolIDs.get(detectedCell);
         	// The key is the set of tools that flagged this cell, so every detected cell is
-        	// counted under exactly one combination and the combinations never overlap. Line 190
-        	// parses this text back by stripping the braces and splitting on commas.
+        	// counted under exactly one combination and the combinations never overlap. The loop
+        	// over the combinations below parses this text back by stripping the braces and
+        	// splitting on commas.
         	String listStr = list.toString();
         	if (intersection2Size.containsKey(listStr)){
 				intersection2Size.increment(listStr);
@@ -209,10 +210,10 @@ public class PR {
         	for (String toolIdAsStr : toolStrList){
         		int toolId = Integer.parseInt(toolIdAsStr.trim());
         		String tool = "";
-        		// Tool ids follow the numbering of lines 131 and 135: ids below the number of
-        		// violation files index allViolationCellsFiles, and the rest index outputDBCSVs
-        		// shifted by that count. Both arrays are the filtered ones, so the ids line up
-        		// only because removeBadFiles ran before the ids were assigned.
+        		// Tool ids follow the numbering of the first two loops of this method: ids below
+        		// the number of violation files index allViolationCellsFiles, and the rest index
+        		// outputDBCSVs shifted by that count. Both arrays are the filtered ones, so the ids
+        		// line up only because removeBadFiles ran before the ids were assigned.
         		if(toolId >= allViolationCellsFiles.length)
         		{
         			// Builds a readable tool name by removing the dataset folder, the subdirectory
@@ -225,7 +226,8 @@ public class PR {
         		}
         		sb.append(tool).append(" + ");
         	}
-        	// The returned text has the form "correct,precision,recall", as built at line 381.
+        	// The returned text has the form "correct,precision,recall", as built by
+        	// detectionPRGivenViolationCells(Set).
         	String[] stats = detectionPRGivenViolationCells(toolcombination2Cells.get(combination)).split(",");
         	// Drops the trailing " + " separator. Every combination holds at least one tool id, so
         	// the builder always has at least three characters here.
@@ -499,15 +501,15 @@ public class PR {
 	 * The two report paths are derived by swapping the subdirectory name. FileWriter throws if the
 	 * ToolOutputDetectedCells or ToolOutputCorrectCells directory does not exist.
 	 */
-	private void printDetectedandCorrectlyDetectedCells(String dataset_dir) throws IOException {
+	private void printDetectedandCorrectlyDetectedCells(String outputDBCSV) throws IOException {
 		PrintWriter detectedCells = new PrintWriter(
-				new FileWriter(dataset_dir.replace("ToolOutputCSVFile", "ToolOutputDetectedCells").replace(".csv", "")
+				new FileWriter(outputDBCSV.replace("ToolOutputCSVFile", "ToolOutputDetectedCells").replace(".csv", "")
 						+ "_detectedCells" + ".csv"));
 
 		PrintWriter correctCells = new PrintWriter(
-				new FileWriter(dataset_dir.replace("ToolOutputCSVFile", "ToolOutputCorrectCells").replace(".csv", "")
+				new FileWriter(outputDBCSV.replace("ToolOutputCSVFile", "ToolOutputCorrectCells").replace(".csv", "")
 						+ "_CorrectCells" + ".csv"));
-		InMemoryTable outputTable = new InMemoryTable(dataset_dir, true);
+		InMemoryTable outputTable = new InMemoryTable(outputDBCSV, true);
 
 		for (int i = 0; i < inputTable.getNumRows(); i++) {
 			for (int j = 0; j < inputTable.getNumCols(); j++) {
@@ -531,17 +533,17 @@ public class PR {
 
 	}
 
-	private void printCorrectlyDetectedCells(String dataset_dir) throws IOException {
+	private void printCorrectlyDetectedCells(String violationCellsFile) throws IOException {
 
 		HashSet<String> detectedCells = new HashSet<String>();
 
 		// Copies the violation file unchanged under ToolOutputDetectedCells. REPLACE_EXISTING lets
 		// reruns overwrite the earlier copy.
-		Files.copy(Paths.get(dataset_dir),
-					Paths.get(dataset_dir.replace("ToolOutputErrorCells", "ToolOutputDetectedCells")),
+		Files.copy(Paths.get(violationCellsFile),
+					Paths.get(violationCellsFile.replace("ToolOutputErrorCells", "ToolOutputDetectedCells")),
 					StandardCopyOption.REPLACE_EXISTING);
 
-		BufferedReader in = new BufferedReader(new FileReader(dataset_dir));
+		BufferedReader in = new BufferedReader(new FileReader(violationCellsFile));
 		String line = null;
 		while ((line = in.readLine()) != null) {
 			detectedCells.add(line.replace("\"", ""));
@@ -549,7 +551,7 @@ public class PR {
 		in.close();
 
 		PrintWriter correctCells = new PrintWriter(
-				new FileWriter(dataset_dir.replace("ToolOutputErrorCells", "ToolOutputCorrectCells").replace(".csv", "")
+				new FileWriter(violationCellsFile.replace("ToolOutputErrorCells", "ToolOutputCorrectCells").replace(".csv", "")
 						+ "_CorrectCells" + ".csv"));
 
 		for (int i = 0; i < inputTable.getNumRows(); i++) {

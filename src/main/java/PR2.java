@@ -530,16 +530,16 @@ public class PR2 {
 		diff.close();
 	}
 
-	private void printDetectedandCorrectlyDetectedCells(String dataset_dir) throws IOException {
+	private void printDetectedandCorrectlyDetectedCells(String outputDBCSV) throws IOException {
 		// Derives output paths by swapping the folder name. Changed cells go to
 		// ToolOutputDetectedCells, and changed dirty cells go to ToolOutputCorrectCells.
-		PrintWriter detectedCells = new PrintWriter(new FileWriter(dataset_dir
+		PrintWriter detectedCells = new PrintWriter(new FileWriter(outputDBCSV
 				.replace("ToolOutputCSVFile", "ToolOutputDetectedCells").replace(".csv", "")
 				+ "_detectedCells.csv"));
-		PrintWriter correctCells = new PrintWriter(new FileWriter(dataset_dir
+		PrintWriter correctCells = new PrintWriter(new FileWriter(outputDBCSV
 				.replace("ToolOutputCSVFile", "ToolOutputCorrectCells").replace(".csv", "")
 				+ "_CorrectCells.csv"));
-		InMemoryTable outputTable = new InMemoryTable(dataset_dir, true);
+		InMemoryTable outputTable = new InMemoryTable(outputDBCSV, true);
 		for (int i = 0; i < inputTable.getNumRows(); i++)
 			for (int j = 0; j < inputTable.getNumCols(); j++) {
 				String inputCell = inputTable.getCellValues(i, j);
@@ -557,22 +557,22 @@ public class PR2 {
 		correctCells.close();
 	}
 
-	private void printCorrectlyDetectedCells(String dataset_dir) throws IOException {
+	private void printCorrectlyDetectedCells(String violationCellsFile) throws IOException {
 		HashSet<String> detectedCells = new HashSet<String>();
 		// Mirrors the violation file into the ToolOutputDetectedCells folder, overwriting any
 		// earlier copy.
-		Files.copy(Paths.get(dataset_dir),
-				Paths.get(dataset_dir.replace("ToolOutputErrorCells", "ToolOutputDetectedCells")),
+		Files.copy(Paths.get(violationCellsFile),
+				Paths.get(violationCellsFile.replace("ToolOutputErrorCells", "ToolOutputDetectedCells")),
 				StandardCopyOption.REPLACE_EXISTING);
 
-		BufferedReader in = new BufferedReader(new FileReader(dataset_dir));
+		BufferedReader in = new BufferedReader(new FileReader(violationCellsFile));
 		String line = null;
 
 		while ((line = in.readLine()) != null) {
 			detectedCells.add(line.replace("\"", ""));
 		}
 		in.close();
-		PrintWriter correctCells = new PrintWriter(new FileWriter(dataset_dir
+		PrintWriter correctCells = new PrintWriter(new FileWriter(violationCellsFile
 				.replace("ToolOutputErrorCells", "ToolOutputCorrectCells").replace(".csv", "")
 				+ "_CorrectCells.csv"));
 		for (int i = 0; i < inputTable.getNumRows(); i++)
