@@ -16,7 +16,6 @@ import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -47,7 +46,6 @@ public class PR {
 		// the filtered arrays.
 		outputDBCSVs = removeBadFiles(outputDBCSVs);
 		allViolationCellsFiles = removeBadFiles(allViolationCellsFiles);
-		int numTools = allViolationCellsFiles.length + outputDBCSVs.length;
 		for (int i = 0; i < allViolationCellsFiles.length; i++) {
 			toolID2DetectedCells.put(i, detectionPRGivenViolationCells(allViolationCellsFiles[i]));
 		}
@@ -138,8 +136,6 @@ public class PR {
 		Map<Integer, HashSet<String>> toolID2DetectedCells = new HashMap<Integer, HashSet<String>>();
 		outputDBCSVs = removeBadFiles(outputDBCSVs);
 		allViolationCellsFiles = removeBadFiles(allViolationCellsFiles);
-		int numTools = allViolationCellsFiles.length + outputDBCSVs.length;
-		outputDBCSVs = removeBadFiles(outputDBCSVs);
 		for (int i = 0; i < allViolationCellsFiles.length; i++) {
 			printCorrectlyDetectedCells(allViolationCellsFiles[i]);
 			toolID2DetectedCells.put(i, detectionPRGivenViolationCells(allViolationCellsFiles[i]));
@@ -203,8 +199,6 @@ public class PR {
         
         for(String combination:intersection2Size.keySet())
        {
-        	ArrayList<String> selectedViolationCells = new ArrayList<String>();
-        	ArrayList<String> selectedOutputFiles = new ArrayList<String>();
     		String[] toolStrList = combination.replace("{", "").replace("}", "").split(",");
     		StringBuilder sb = new StringBuilder();
         	for (String toolIdAsStr : toolStrList){
@@ -219,10 +213,8 @@ public class PR {
         			// Builds a readable tool name by removing the dataset folder, the subdirectory
         			// and the file extension from the path.
         			tool = outputDBCSVs[toolId-allViolationCellsFiles.length].replace(folder.getAbsolutePath(), "").replace("/ToolOutputCSVFile/", "").replace(".csv", "").replace(".txt", "");
-        			selectedOutputFiles.add(outputDBCSVs[toolId-allViolationCellsFiles.length]);        			
         		}else{
         			tool = allViolationCellsFiles[toolId].replace(folder.getAbsolutePath(), "").replace("/ToolOutputErrorCells/", "").replace(".csv", "").replace(".txt", "");
-        			selectedViolationCells.add(allViolationCellsFiles[toolId]);        			
         		}
         		sb.append(tool).append(" + ");
         	}

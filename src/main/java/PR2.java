@@ -16,7 +16,6 @@ import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -52,13 +51,13 @@ public class PR2 {
 		outputDBCSVs = removeBadFiles(outputDBCSVs);
 		allViolationCellsFiles = removeBadFiles(allViolationCellsFiles);
 
-		int numTools = allViolationCellsFiles.length + outputDBCSVs.length;
 		for (int i = 0; i < allViolationCellsFiles.length; i++) {
 			toolID2DetectedCells.put(i, detectionPRGivenViolationCells(allViolationCellsFiles[i]));
 		}
 		for (int i = 0; i < outputDBCSVs.length; i++) {
 			// Output-DB tools take the IDs after the violation-file tools, so IDs run from 0 to
-			// numTools-1. find_Overlaps maps an ID back to its file using the same offset.
+			// one less than the tool count. find_Overlaps maps an ID back to its file using the
+			// same offset.
 			toolID2DetectedCells.put(i + allViolationCellsFiles.length,
 					detectionPRGivenOutputDB(outputDBCSVs[i]));
 		}
@@ -130,9 +129,7 @@ public class PR2 {
 			outputDBCSVs = removeBadFiles(outputDBCSVs);
 			allViolationCellsFiles = removeBadFiles(allViolationCellsFiles);
 
-			int numTools = allViolationCellsFiles.length + outputDBCSVs.length;
 			HashSet<String> unDetectedErrors;
-			removeBadFiles(outputDBCSVs);
 			for (int i = 0; i < allViolationCellsFiles.length; i++) {
 				printCorrectlyDetectedCells(allViolationCellsFiles[i]);
 				// for violation file
@@ -186,15 +183,10 @@ public class PR2 {
 					folder.getAbsolutePath() + File.separator + "Tool_overlaps.csv"));
 			overlapwr.writeNext("Output combination", "Detected errors",
 					"Correctly detected errors", "Precision", "Recall");
-			ArrayList<String> selectedViolationCells;
-			ArrayList<String> selectedOutputFiles;
-
 			int detectedErrorCount = 0;
 			int correctlyDetectedErrorCount = 0;
 			double recall = 0.0, precision = 0.0;
 			for (String combination : intersection2Size.keySet()) {
-				selectedViolationCells = new ArrayList<String>();
-				selectedOutputFiles = new ArrayList<String>();
 				// The tool-ID set's string form is expected to be braces around comma-separated
 				// IDs with no spaces, because parseInt rejects anything else. IDs below
 				// allViolationCellsFiles.length index the violation files. Higher IDs index
@@ -211,14 +203,11 @@ public class PR2 {
 								.replace(folder.getAbsolutePath(), "")
 								.replace("/ToolOutputCSVFile/", "").replace(".csv", "")
 								.replace(".txt", "");
-						selectedOutputFiles
-								.add(outputDBCSVs[toolId - allViolationCellsFiles.length]);
 					} else {
 						tool = allViolationCellsFiles[toolId]
 								.replace(folder.getAbsolutePath(), "")
 								.replace("/ToolOutputErrorCells/", "").replace(".csv", "")
 								.replace(".txt", "");
-						selectedViolationCells.add(allViolationCellsFiles[toolId]);
 					}
 					sb.append(tool + " + ");
 				}
