@@ -164,8 +164,8 @@ public class DeDupEvaluator {
 
 		
 		CSVReader reader = new CSVReader(new FileReader(new File(inputFile)));
-		CSVWriter error_outputFile = new CSVWriter(new FileWriter(new File(inputFile.replace("\\.csv","")+"uncertain.csv")));
-		CSVWriter uncertainoutput = new CSVWriter(new FileWriter(new File(inputFile.replace("\\.csv","")+"removed_records.csv")));
+		CSVWriter uncertain_outputFile = new CSVWriter(new FileWriter(new File(inputFile.replace("\\.csv","")+"uncertain.csv")));
+		CSVWriter removed_outputFile = new CSVWriter(new FileWriter(new File(inputFile.replace("\\.csv","")+"removed_records.csv")));
 		
 		String[] nextRecord = null;
 		int cluster_id=-1;
@@ -204,8 +204,8 @@ public class DeDupEvaluator {
 			cluster_to_records.put(cluster_id, cluster);
 		}
 		reader.close();
-		error_outputFile.close();
-		uncertainoutput.close();
+		uncertain_outputFile.close();
+		removed_outputFile.close();
 		
 		outputErrors(inputFile, cluster_to_records, record_id);
 		
@@ -358,7 +358,7 @@ private static TIntObjectMap<List<String>> generateObfClusters(
 public static void obfuscatefile(String inputFile) throws IOException {
 	
 	CSVReader reader = new CSVReader(new FileReader(new File(inputFile)));
-	CSVWriter uncertainoutput = new CSVWriter(new FileWriter(new File(inputFile.replace("\\.csv","")+"obfuscated.csv")));
+	CSVWriter obfuscated_outputFile = new CSVWriter(new FileWriter(new File(inputFile.replace("\\.csv","")+"obfuscated.csv")));
 	
 	String[] nextRecord = null;
 	String[] header = null;
@@ -366,19 +366,19 @@ public static void obfuscatefile(String inputFile) throws IOException {
 	
 	if((nextRecord = reader.readNext())!= null) {
 		header = nextRecord;
-		uncertainoutput.writeNext(header);
+		obfuscated_outputFile.writeNext(header);
 	}
 
 	while((nextRecord = reader.readNext())!= null) {
 		int cluster_id = Integer.valueOf(nextRecord[0]);
 		String record_id = nextRecord[1];
 		cluster_id = cluster_id + Integer.valueOf(record_id.substring(1)) - 500000;
-		uncertainoutput.writeNext(record_id, cluster_id+"");
+		obfuscated_outputFile.writeNext(record_id, cluster_id+"");
 		
 	}
 	
-	uncertainoutput.flush();
-	uncertainoutput.close();
+	obfuscated_outputFile.flush();
+	obfuscated_outputFile.close();
 	reader.close();
 	
 }
