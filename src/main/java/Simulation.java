@@ -322,12 +322,11 @@ public class Simulation {
 					precisions.put(tools[j], new Pair<Integer, Integer>(detectederror, correcterror));
 				}
 				else {
-					Pair pair = precisions.get(tools[j]);
+					Pair<Integer, Integer> pair = precisions.get(tools[j]);
 					// The pair is updated in place, so the map keeps per-tool totals summed across
 					// all rows containing that tool.
-					pair.first = (Integer) pair.first + detectederror;
-					pair = precisions.get(tools[j]);
-					pair.second = (Integer) pair.second + correcterror;
+					pair.first = pair.first + detectederror;
+					pair.second = pair.second + correcterror;
 				}
 			}
 			
@@ -338,7 +337,7 @@ public class Simulation {
 		for (Map.Entry<String, Pair<Integer, Integer>> entry : precisions.entrySet()) {
 			// Precision is the tool's summed correct count over its summed detected count. A tool
 			// with 0 detected and 0 correct gets NaN and fails the test below.
-			double pre = (double)entry.getValue().second * 1 / entry.getValue().first;
+			double pre = (double)entry.getValue().second / entry.getValue().first;
 			// A tool is valid only when its precision is strictly above delta, while the slice
 			// tests below accept a value equal to delta.
 			if (pre > delta) {
@@ -492,7 +491,7 @@ public class Simulation {
 			for (Map.Entry<String, Pair<Integer, Integer>> entry : precisions.entrySet()) {
 				// A tool whose rows were all claimed has no precision left and is passed over.
 				if (entry.getValue().first == 0) continue;
-				double pre = (double)entry.getValue().second * 1 / entry.getValue().first;
+				double pre = (double)entry.getValue().second / entry.getValue().first;
 				order_tools.add(new Pair<String, Double>(entry.getKey(), pre));
 			}
 			if (order_tools.isEmpty()) {
@@ -523,10 +522,9 @@ public class Simulation {
 						all_correct += tool_correct_error.get(j);
 												
 						for (String tool_name : tool_comb.get(j)) {
-							Pair pair = precisions.get(tool_name);
-							pair.second = (int)pair.second - tool_correct_error.get(j);
-							pair = precisions.get(tool_name);
-							pair.first = (int)pair.first - tool_detected_error.get(j);
+							Pair<Integer, Integer> pair = precisions.get(tool_name);
+							pair.second = pair.second - tool_correct_error.get(j);
+							pair.first = pair.first - tool_detected_error.get(j);
 						}
 
 					}
@@ -564,8 +562,8 @@ public class Simulation {
 					correct_num += tool_correct_error.get(j);
 				}
 			}
-			double partial_pre = (double)correct_num * 1 / detected_num;
-			if ((double)correct_num * 1 / detected_num >= delta) {
+			double partial_pre = (double)correct_num / detected_num;
+			if (partial_pre >= delta) {
 				for (int j = 0; j < precisionTable.numRows; j++) {
 					if (slice_visited.get(j) == false && tool_comb.get(j).contains(order_tools.get(i).first)) {
 						slice_visited.set(j, true);
@@ -596,7 +594,7 @@ public class Simulation {
 	public void simulateAllPartialOrder() throws IOException {
 		double maxBenefit = Double.NEGATIVE_INFINITY;
 		for (List<Pair<String, Double>> list : Collections2.permutations(valid_tools)) {
-			String str = (simulatePartialSlice(list));
+			String str = simulatePartialSlice(list);
 			String[] strs = str.split(" ");
 			// The string is "value cost" as returned by simulatePartialSlice.
 			if (maxBenefit < Double.valueOf(strs[0]) - Double.valueOf(strs[1])) {
