@@ -43,7 +43,7 @@ public class Encryptfile {
 				byte[] encryptedBytes = eCipher.doFinal(s.getBytes("UTF-8"));
 				// This String is for display only. Decryption below uses the raw byte array.
 				String encryptedText = new String(encryptedBytes);
-				System.out.println(new String(encryptedText));
+				System.out.println(encryptedText);
 				System.out.println("decrypt:");
 				//decrypt text
 				byte[] decBytes = dCipher.doFinal(encryptedBytes);

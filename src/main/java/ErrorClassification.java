@@ -149,8 +149,7 @@ public class ErrorClassification {
 				}
 			}
 		}
-		double coverage = ((double)numCoveredCells)/numDirtyCells;
-		return coverage;
+		return (double)numCoveredCells/numDirtyCells;
 	}
 	
 	public static void main(String[] args) throws IOException {
