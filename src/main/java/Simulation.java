@@ -114,7 +114,7 @@ public class Simulation {
 	      if (listOfFiles[i].isDirectory()) {
 	        if (listOfFiles[i].getName().equals("ToolOutputCorrectCells")) {
 	        	CorrectDir = listOfFiles[i];
-	        } else if (listOfFiles[i].isDirectory() && listOfFiles[i].getName().equals("ToolOutputDetectedCells")) {
+	        } else if (listOfFiles[i].getName().equals("ToolOutputDetectedCells")) {
 	        	DetectedDir = listOfFiles[i];
 	        }
 	      }
